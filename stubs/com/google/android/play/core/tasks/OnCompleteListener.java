@@ -1,0 +1,7 @@
+// Stand-in for the Play Core library's task listener.
+package com.google.android.play.core.tasks;
+
+public interface OnCompleteListener<T> {
+
+    void onComplete(Task<T> task);
+}
