@@ -14,9 +14,6 @@ public class AdRequest {
 
     public static final int ERROR_CODE_NETWORK_ERROR = 2;
 
-    private AdRequest() {
-    }
-
     /** Posts the answer: true when the ad loaded, false on a network error. */
     public void answer(Context context, Consumer<Boolean> loaded) {
         new Handler(Looper.getMainLooper()).post(() -> {
