@@ -163,10 +163,13 @@ public class MainActivity extends AppActivity {
     private static final int MAX_RELOAD_TIMES = 12;
 
     /**
-     * Each call builds a new AdView and stores it in adView, so showBanner adds whichever instance
-     * was created last.
+     * Each call destroys the previous AdView and stores a new one in adView, so showBanner adds
+     * whichever instance was created last.
      */
     final void loadBanner() {
+        if (adView != null) {
+            adView.destroy();
+        }
         adView = new AdView(this);
         adView.setAdUnitId(AD_UNIT_ID_2);
         Display display = getWindowManager().getDefaultDisplay();

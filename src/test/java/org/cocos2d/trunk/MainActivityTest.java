@@ -129,6 +129,15 @@ public class MainActivityTest {
     }
 
     @Test
+    public void bannersReplacedBeforeTheyLoadedAreDestroyed() throws Exception {
+        goOffline();
+        start();
+        onGL(() -> MainActivity.ShowAd("2"));
+        onGL(() -> MainActivity.ShowAd("2"));
+        assertEquals(2, logs("AdView").size());
+    }
+
+    @Test
     public void interstitialShowsWhenLoadedElseLoadsUnlessPending() throws Exception {
         start();
         onGL(() -> MainActivity.ShowAd("3"));

@@ -1,8 +1,9 @@
-// Stand-in for the ad service's banner: a view that shows no ad; pause, resume and destroy have
-// nothing to do.
+// Stand-in for the ad service's banner: a view that shows no ad; pause and resume have nothing to
+// do, and destroy only logs that it was called.
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.util.Log;
 import android.view.View;
 
 public class AdView extends View {
@@ -47,5 +48,6 @@ public class AdView extends View {
     }
 
     public void destroy() {
+        Log.i("AdView", "destroy");
     }
 }
