@@ -187,8 +187,7 @@ public class MainActivity extends AppActivity {
             @Override
             public void onAdFailedToLoad(int i) {
                 Log.d(TAG, "banner onAdFailedToLoad() called with: i = [" + i + "]");
-                int andIncrement = reloadTimes.incrementAndGet();
-                if (andIncrement <= MAX_RELOAD_TIMES) {
+                if (reloadTimes.incrementAndGet() <= MAX_RELOAD_TIMES) {
                     // The retry waits 5 minutes on a pool thread, then reloads on the UI thread
                     // where the ad objects are created.
                     scheduledThreadPool.schedule(() -> runOnUiThread(() -> loadBanner()), 5, TimeUnit.MINUTES);
@@ -227,8 +226,7 @@ public class MainActivity extends AppActivity {
             @Override
             public void onAdFailedToLoad(int i) {
                 Log.d(TAG, "interstitial onAdFailedToLoad() called with: i = [" + i + "]");
-                int andIncrement = reloadTimes.incrementAndGet();
-                if (andIncrement <= MAX_RELOAD_TIMES) {
+                if (reloadTimes.incrementAndGet() <= MAX_RELOAD_TIMES) {
                     scheduledThreadPool.schedule(() -> runOnUiThread(() -> loadInterstitial()), 5, TimeUnit.MINUTES);
                 }
             }
@@ -287,8 +285,7 @@ public class MainActivity extends AppActivity {
                         public void onRewardedAdFailedToLoad(int i) {
                             isRewardedAdLoading = false;
                             Log.d(TAG, "onRewardedAdFailedToLoad() called with: i = [" + i + "]");
-                            int andIncrement = reloadTimes.incrementAndGet();
-                            if (andIncrement <= MAX_RELOAD_TIMES) {
+                            if (reloadTimes.incrementAndGet() <= MAX_RELOAD_TIMES) {
                                 scheduledThreadPool.schedule(() -> runOnUiThread(() -> loadRewardedAd()), 5, TimeUnit.MINUTES);
                             }
                         }
@@ -350,8 +347,7 @@ public class MainActivity extends AppActivity {
                 });
 
                 try {
-                    Boolean exchange = exchanger.exchange(false);
-                    return exchange;
+                    return exchanger.exchange(false);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
