@@ -9,7 +9,6 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
 import android.widget.FrameLayout;
-import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 
@@ -108,7 +107,7 @@ public class MainActivity extends AppActivity {
     @Override
     public void init() {
         setContentView(R.layout.activity_my);
-        mFrameLayout = (RelativeLayout) findViewById(R.id.container);
+        mFrameLayout = findViewById(R.id.container);
         addDebugInfo(addSurfaceView());
         mEditBox = new Cocos2dxEditBox(this, mFrameLayout);
     }
