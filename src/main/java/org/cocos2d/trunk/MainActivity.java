@@ -61,9 +61,9 @@ public class MainActivity extends AppActivity {
 
     public static MainActivity mainActivity;
 
-    private static final String AD_UNIT_ID_1 = "ca-app-pub-0000000000000000/0000000001";
-    private static final String AD_UNIT_ID_2 = "ca-app-pub-0000000000000000/0000000002";
-    private static final String AD_UNIT_ID_3 = "ca-app-pub-0000000000000000/0000000003";
+    private static final String REWARDED_AD_UNIT_ID = "ca-app-pub-0000000000000000/0000000001";
+    private static final String BANNER_AD_UNIT_ID = "ca-app-pub-0000000000000000/0000000002";
+    private static final String INTERSTITIAL_AD_UNIT_ID = "ca-app-pub-0000000000000000/0000000003";
 
     @Override
     protected void onCreate(Bundle SavedInstanceState) {
@@ -137,7 +137,7 @@ public class MainActivity extends AppActivity {
         loadRewardedAd();
 
         interstitialAd = new InterstitialAd(this);
-        interstitialAd.setAdUnitId(AD_UNIT_ID_3);
+        interstitialAd.setAdUnitId(INTERSTITIAL_AD_UNIT_ID);
         interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
@@ -170,7 +170,7 @@ public class MainActivity extends AppActivity {
             adView.destroy();
         }
         adView = new AdView(this);
-        adView.setAdUnitId(AD_UNIT_ID_2);
+        adView.setAdUnitId(BANNER_AD_UNIT_ID);
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -267,7 +267,7 @@ public class MainActivity extends AppActivity {
         // A new RewardedAd is only built when there is none yet, or the current one is neither
         // loaded nor loading, so a ready ad is never thrown away.
         if (rewardedAd == null || (!rewardedAd.isLoaded() && !isRewardedAdLoading)) {
-            rewardedAd = new RewardedAd(this, AD_UNIT_ID_1);
+            rewardedAd = new RewardedAd(this, REWARDED_AD_UNIT_ID);
             AdRequest adRequest =
                     new AdRequest.Builder().build();
             isRewardedAdLoading = true;
