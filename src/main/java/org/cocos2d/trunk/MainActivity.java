@@ -66,11 +66,11 @@ public class MainActivity extends AppActivity {
     private static final String INTERSTITIAL_AD_UNIT_ID = "ca-app-pub-0000000000000000/0000000003";
 
     @Override
-    protected void onCreate(Bundle SavedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         // Runs before super.onCreate, so the file is released before the base activity does any
         // setup of its own.
         UnzipAssets.releaseData(this, "icon.png");
-        super.onCreate(SavedInstanceState);
+        super.onCreate(savedInstanceState);
         mainActivity = this;
         // Must follow super.onCreate: ad_view_container is looked up inside sdkInit and only
         // exists once init() has set activity_my as the content view.
@@ -303,8 +303,8 @@ public class MainActivity extends AppActivity {
             case "1": {
                 Exchanger<Boolean> exchanger = new Exchanger<>();
                 mainActivity.runOnUiThread(() -> {
-                    boolean isRewarded = mainActivity.rewardedAd.isLoaded();
-                    if (isRewarded) {
+                    boolean isRewardedAdLoaded = mainActivity.rewardedAd.isLoaded();
+                    if (isRewardedAdLoaded) {
                         RewardedAdCallback adCallback =
                                 new RewardedAdCallback() {
                                     @Override
@@ -339,7 +339,7 @@ public class MainActivity extends AppActivity {
 
                     try {
                         // Hands the loaded state back to the caller waiting in the exchange below.
-                        exchanger.exchange(isRewarded);
+                        exchanger.exchange(isRewardedAdLoaded);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
