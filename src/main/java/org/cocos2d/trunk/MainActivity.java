@@ -379,7 +379,6 @@ public class MainActivity extends AppActivity {
             }
             break;
             case "3":
-                ;
                 break;
         }
     }
